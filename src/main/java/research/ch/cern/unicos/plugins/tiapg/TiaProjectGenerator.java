@@ -6,8 +6,8 @@ import java.util.logging.Level;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import research.ch.cern.unicos.cpc.model.precondition.GenerationPrecondition;
-import research.ch.cern.unicos.cpc.model.precondition.PreconditionFailed;
+import research.ch.cern.unicos.plugins.tiapg.model.precondition.GenerationPrecondition;
+import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionFailed;
 import research.ch.cern.unicos.cpc.notification.Notifier;
 import research.ch.cern.unicos.cpc.plcclient.AProjectGeneratorPlugin;
 import research.ch.cern.unicos.cpc.plcclient.PlcClientExecutionException;

@@ -6,8 +6,8 @@ import java.util.function.Predicate;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
-import research.ch.cern.unicos.cpc.model.precondition.ConditionalPrecondition;
-import research.ch.cern.unicos.cpc.model.precondition.GenerationPrecondition;
+import research.ch.cern.unicos.plugins.tiapg.model.precondition.ConditionalPrecondition;
+import research.ch.cern.unicos.plugins.tiapg.model.precondition.GenerationPrecondition;
 import research.ch.cern.unicos.plugins.tiapg.client.TiaClientConfig;
 import research.ch.cern.unicos.plugins.tiapg.client.actions.ArchiveProjectAction;
 import research.ch.cern.unicos.plugins.tiapg.client.actions.BaseTiaAction;

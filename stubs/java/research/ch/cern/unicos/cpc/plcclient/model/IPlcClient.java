@@ -1,0 +1,9 @@
+/* Stand-in for the code-generation host's class of this name: the host cannot be had here (see README). */
+package research.ch.cern.unicos.cpc.plcclient.model;
+
+import research.ch.cern.unicos.cpc.plcclient.PlcClientExecutionException;
+
+public interface IPlcClient {
+
+    int run(String projectName) throws PlcClientExecutionException;
+}
