@@ -241,10 +241,10 @@ public final class ActionsUtils {
     }
 
     public static String getProjectPath(TiaClientConfig tiaClientConfig) {
-        // Joined with a backslash, then normalized. Example: directory C:\p, name plc, extension
-        // ap18 gives "C:\p\plc.ap18" wrapped in quotes.
-        String path = Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.PROJECT_DIRECTORY)
-                + "\\" + tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.PROJECT_NAME) +
+        // Joined with the platform separator, then normalized. Example: directory C:\p, name plc,
+        // extension ap18 gives "C:\p\plc.ap18" wrapped in quotes.
+        String path = Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.PROJECT_DIRECTORY),
+                tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.PROJECT_NAME) +
                 "." + tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.PROJECT_EXTENSION))
                 .normalize().toString();
         return "\"" + path + "\"";

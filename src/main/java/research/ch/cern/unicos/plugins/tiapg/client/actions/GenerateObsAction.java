@@ -1,5 +1,6 @@
 package research.ch.cern.unicos.plugins.tiapg.client.actions;
 
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,11 +56,11 @@ public class GenerateObsAction extends InteractiveModeTiaAction {
 
 
     /**
-     * Joins with a Windows backslash. For example, "C:\out" and "obs.inp" give "C:\out\obs.inp".
+     * Joins with the platform separator. For example, "C:\out" and "obs.inp" give "C:\out\obs.inp".
      */
     private static String getINPFilePath(TiaClientConfig tiaClientConfig) {
-        return tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT) + "\\" +
-               tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2);
+        return Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT),
+               tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
     }
 
     @Override
@@ -68,8 +69,8 @@ public class GenerateObsAction extends InteractiveModeTiaAction {
         scriptPreparation.execute();
 
         // Same path as getINPFilePath; keep the two in step.
-        String inpFile = tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT) + "\\" +
-                         tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2);
+        String inpFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT),
+                         tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
 
         // When the OB compilation source is selected, both cyclic interrupt blocks are listed for
         // deletion. Otherwise, a single empty quoted name fills the placeholder.

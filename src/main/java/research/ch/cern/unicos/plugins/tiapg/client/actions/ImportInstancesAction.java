@@ -50,14 +50,10 @@ public class ImportInstancesAction extends InteractiveModeTiaAction
 
   }
 
-  /**
-   * The path is joined with a literal backslash rather than the platform separator.
-   */
   private static String getINPFilePath(TiaClientConfig tiaClientConfig)
   {
-    return tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT)
-           + "\\"
-           + tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART1);
+    return Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
+                     tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART1)).toString();
   }
 
   @Override

@@ -6,6 +6,7 @@ import static research.ch.cern.unicos.plugins.tiapg.client.env.EnvironmentalVari
 import static research.ch.cern.unicos.plugins.tiapg.client.env.EnvironmentalVariablesType.SOURCES_TO_GENERATE;
 import static research.ch.cern.unicos.plugins.tiapg.client.env.EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -52,17 +53,15 @@ public class ImportInstancesCallAction extends InteractiveModeTiaAction
 
   private static String getINPFilePath(TiaClientConfig tiaClientConfig)
   {
-    return tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT)
-           + "\\"
-           + tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2);
+    return Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
+                     tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
   }
 
   @Override
   protected void doExecuteAction(TiaClientConfig tiaClientConfig, List<String> files)
   {
-    String inpFile = tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT)
-                     + "\\"
-                     + tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2);
+    String inpFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
+                               tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
     // This must run before configureAction, because it also sets BLOCKS_TO_DELETE for this run.
     boolean deleteBlocks = doesCyclicInterruptBlockExist(tiaClientConfig);
     List<String> actionList;

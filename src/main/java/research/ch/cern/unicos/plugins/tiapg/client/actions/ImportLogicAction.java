@@ -35,9 +35,8 @@ public class ImportLogicAction extends InteractiveModeTiaAction
 
   private static String getINPFilePath( TiaClientConfig tiaClientConfig )
   {
-    // Joined with a literal backslash, while doExecuteAction builds paths with Paths.get.
-    return tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.TIA_LOGIC_OUTPUT ) + "\\"
-           + tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_LOGIC );
+    return Paths.get( tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.TIA_LOGIC_OUTPUT ),
+                      tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_LOGIC ) ).toString();
   }
 
   @Override

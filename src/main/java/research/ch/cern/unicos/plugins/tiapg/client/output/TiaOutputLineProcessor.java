@@ -51,8 +51,12 @@ public class TiaOutputLineProcessor extends DefaultOutputLineProcessor {
       // passed to listeners.
       if (!ignorePattern.matcher(message).find()) {
         boolean matches = processCommandLogMessage(message);
-        // Command start and end messages are logged at INFO whatever their tag.
+        // Command start and end messages are logged at INFO whatever their tag. Each message
+        // logged as an error counts against the batch.
         level = matches ? Level.INFO : level;
+        if (level == Level.SEVERE) {
+          numErrors++;
+        }
         log(level, message);
       }
     } else {
