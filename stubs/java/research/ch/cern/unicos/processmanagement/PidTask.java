@@ -28,7 +28,7 @@ public class PidTask {
      */
     private static boolean names(ProcessHandle process, String executable) {
         ProcessHandle.Info info = process.info();
-        return Stream.concat(info.command().stream(), info.arguments().stream().flatMap(a -> Stream.of(a).limit(1)))
+        return Stream.concat(info.command().stream(), info.arguments().filter(a -> a.length > 0).map(a -> a[0]).stream())
                      .anyMatch(c -> executable.equalsIgnoreCase(c.substring(c.lastIndexOf('/') + 1)));
     }
 }
