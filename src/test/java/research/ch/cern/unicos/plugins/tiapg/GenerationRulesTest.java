@@ -134,6 +134,15 @@ class GenerationRulesTest {
     }
 
     @Test
+    void moveBlocksMovesNothingInALaterRunWhoseBlocksNeedNoMove() throws IOException {
+        assertEquals(2, new Generation(folder.resolve("first"), only("ProjectAction", "MoveBlocks")).run().received("moveBlocks").size());
+        Generation later = new Generation(folder.resolve("later"), only("ProjectAction", "MoveBlocks"));
+        Files.writeString(folder.resolve("later/BaseProject/Base.ap18"), "");
+        assertEquals(List.of(), later.run().received("moveBlocks"));
+        assertTrue(later.log.contains("The TIACli application finished successfully."), later.log);
+    }
+
+    @Test
     void s7PlusProjectsAreNeitherListedNorRenumbered() throws IOException {
         Generation generation = new Generation(folder, with(only("ProjectAction", "RenumberBlocks", "CompileHardware"),
                 "PLC1:SiemensSpecificParameters:PLCS7Connection:IsS7Plus", "true")).run();

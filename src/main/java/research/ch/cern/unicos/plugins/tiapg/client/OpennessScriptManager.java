@@ -112,9 +112,9 @@ public class OpennessScriptManager {
     private boolean isRequiredToUpdateResources() throws IOException {
         Optional<Resource> resource = PathMatchingResourceLoader.loadFirstMatchingResourceIfExist(TIA_TOOLS_LOCATION + COMMANDS_PROPERTIES);
         if (resource.isPresent()) {
-            String classpathResourcesVersion = getPropertiesVersion(resource.get().getInputStream());
-
-            try (FileInputStream inputStream = new FileInputStream(Paths.get(scriptRootDirectory, COMMANDS_PROPERTIES).toFile())) {
+            try (InputStream classpathStream = resource.get().getInputStream();
+                 FileInputStream inputStream = new FileInputStream(Paths.get(scriptRootDirectory, COMMANDS_PROPERTIES).toFile())) {
+                String classpathResourcesVersion = getPropertiesVersion(classpathStream);
                 String userResourcesVersion = getPropertiesVersion(inputStream);
                 return classpathResourcesVersion != null && !classpathResourcesVersion.equalsIgnoreCase(userResourcesVersion);
             }

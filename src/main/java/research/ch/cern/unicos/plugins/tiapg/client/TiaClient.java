@@ -106,7 +106,13 @@ public class TiaClient extends MultiCallPlcClient<TiaOutputLineProcessor> implem
             while (!actionsToExecute.isEmpty()) {
                 File commandsFile = prepareBatchFile(actionsToExecute);
 
-                int exitStatus = executeBatchCommands(projectName, clientFile.getAbsolutePath(), commandsFile, ignoreErrors);
+                int exitStatus;
+                try {
+                    exitStatus = executeBatchCommands(projectName, clientFile.getAbsolutePath(), commandsFile, ignoreErrors);
+                } finally {
+                    // TIACli has read the batch file by now.
+                    Files.deleteIfExists(commandsFile.toPath());
+                }
                 // A failing batch stops the run unless ignoreErrors is set and generation has not
                 // been interrupted. In that case the next batch runs.
                 if (exitStatus != 0 && (!ignoreErrors || AGenerationPlugin.isGenerationInterrupted())) {

@@ -22,7 +22,7 @@ public class TiaProcessManager {
 
     private static final String TIA_PORTAL_WINDOW_TITLE_REGEX_1 = "ThreadSynchronizer\\.SynchronizerWindow";
     private static final String TIA_PORTAL_WINDOW_TITLE_REGEX_2 = "S7EpaApi\\s\\[workerWindow\\]";
-    private static final String TIA_PORTAL_WINDOW_TITLE_REGEX_3 = "GDI+ Window\\s\\(Siemens\\.Automation\\.Portal\\.exe\\)";
+    private static final String TIA_PORTAL_WINDOW_TITLE_REGEX_3 = "GDI\\+ Window\\s\\(Siemens\\.Automation\\.Portal\\.exe\\)";
     private static final String TIA_PORTAL_WINDOW_TITLE_REGEX_4 = "TimerNativeWindow";
 
     private static final String TIA_CLI_PROCESS_NAME = "TiaCli.exe";
@@ -52,9 +52,10 @@ public class TiaProcessManager {
         String windowTitle = "\\s*" + FilenameUtils.removeExtension(applicationFileName) + "\\*";
         // TIACli processes are looked up with a single window-title pattern.
         pids.addAll(pidTask.getPids(TIA_CLI_PROCESS_NAME, new String[]{TIA_CLI_WINDOW_TITLE_REGEX}));
-        // TIA Portal processes are looked up under all four window-title patterns.
+        // TIA Portal processes are looked up under the project's window-title pattern and the four
+        // helper-window patterns.
         pids.addAll(pidTask.getPids(TIA_PORTAL_PROCESS_NAME,
-                new String[]{TIA_PORTAL_WINDOW_TITLE_REGEX_1, TIA_PORTAL_WINDOW_TITLE_REGEX_2, TIA_PORTAL_WINDOW_TITLE_REGEX_3,
+                new String[]{windowTitle, TIA_PORTAL_WINDOW_TITLE_REGEX_1, TIA_PORTAL_WINDOW_TITLE_REGEX_2, TIA_PORTAL_WINDOW_TITLE_REGEX_3,
                         TIA_PORTAL_WINDOW_TITLE_REGEX_4}));
         killTask.kill(pids);
     }

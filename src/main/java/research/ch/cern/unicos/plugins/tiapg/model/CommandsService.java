@@ -25,8 +25,8 @@ public class CommandsService {
 
     private final UABLogger uabLogger = UABLogger.getLogger();
     /**
-     * Shared across calls. Each load adds or overwrites keys but never clears old ones, so keys
-     * removed from the file stay in effect.
+     * Shared across calls. Each load starts from an empty map, so keys removed from the file are
+     * dropped.
      */
     private final Properties properties = new Properties();
 
@@ -45,10 +45,11 @@ public class CommandsService {
 
             String uabRoot = Paths.get(registryLocation).getParent().toAbsolutePath().toString();
             Path commandsPath = Paths.get(uabRoot, "repository", "Tools", "TIACli", "commands.properties");
+            properties.clear();
             try (FileInputStream commandsStream = new FileInputStream(commandsPath.toFile())) {
                 properties.load(commandsStream);
             } catch (IOException e) {
-                // On failure, entries loaded by earlier calls are kept.
+                // On failure, no entries are kept, so each action uses its own commands.
                 uabLogger.info("Failed to load properties file with commands. Will use defaults. " + e.getMessage());
             }
         }

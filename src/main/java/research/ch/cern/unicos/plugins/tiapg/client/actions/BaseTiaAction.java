@@ -18,6 +18,7 @@ public class BaseTiaAction extends PlcClientAction {
 
   protected final UABLogger uabLogger = UABLogger.getLogger();
   private final List<String>                        propertyPaths;
+  private final List<String> defaultCommands;
   protected final List<String> commands;
 
   public BaseTiaAction(int executionOrder, String actionName, String propertyPath, List<String> commands) {
@@ -28,6 +29,7 @@ public class BaseTiaAction extends PlcClientAction {
     super(executionOrder, actionName);
 
     this.propertyPaths = propertyPaths;
+    this.defaultCommands = commands;
     // The list is copied because subclasses pass fixed-size or immutable lists, and
     // configureAction clears and refills this one in place.
     this.commands = new ArrayList<>(commands);
@@ -45,15 +47,13 @@ public class BaseTiaAction extends PlcClientAction {
   }
 
   /**
-   * An empty newCommands list keeps the constructor defaults. The action is enabled only when
-   * every parameter value parses as "true", ignoring case. A null or any other value disables it,
-   * and an empty map enables it.
+   * An empty newCommands list restores the constructor defaults, so commands given by an earlier
+   * configuration do not carry over. The action is enabled only when every parameter value parses
+   * as "true", ignoring case. A null or any other value disables it, and an empty map enables it.
    */
   public boolean configureAction(final Map<String, String> actionParameters, final List<String> newCommands) {
-    if (!newCommands.isEmpty()) {
-      commands.clear();
-      commands.addAll(newCommands);
-    }
+    commands.clear();
+    commands.addAll(newCommands.isEmpty() ? defaultCommands : newCommands);
 
     return actionParameters.values().stream()
             .map(Boolean::parseBoolean)

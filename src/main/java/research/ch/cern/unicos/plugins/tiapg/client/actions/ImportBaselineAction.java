@@ -26,6 +26,7 @@ import java.util.stream.Stream;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
+import org.apache.commons.io.FileUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -149,10 +150,12 @@ public class ImportBaselineAction extends InteractiveModeTiaAction
     ZipFile zipFile = new ZipFile(path.toFile());
 
     // Each baseline is extracted into its own new temp directory, so separate archives never
-    // overwrite each other on disk.
+    // overwrite each other on disk. TIACli imports the files when the batch runs, so they are
+    // deleted when the JVM exits.
     Path destination = Files.createTempDirectory(Paths.get(System.getProperty("java.io.tmpdir")), "unzippedBaseline");
     String destPath = destination.toAbsolutePath().toString();
     zipFile.extractAll(destPath);
+    FileUtils.forceDeleteOnExit(destination.toFile());
 
     Map<String, Path> extractedFiles = new HashMap<>();
     // Keys are lower-cased file names only. If two folders in one archive hold the same name, the

@@ -1,6 +1,7 @@
 package research.ch.cern.unicos.plugins.tiapg.client.actions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -132,8 +133,8 @@ public class MoveBlocksAction extends BaseTiaAction
      */
     void init( String[] pcoSections )
     {
-      // Set.of throws on duplicate entries, such as "A,A", and on null elements.
-      this.pcoSections = Set.of( pcoSections );
+      // Duplicate entries, such as "A,A", are kept once. Set.copyOf throws on null elements.
+      this.pcoSections = Set.copyOf( Arrays.asList( pcoSections ) );
 
       // The map is filled once per mapper, and later calls only refresh pcoSections. If the
       // factory fails, the map stays empty and the next call tries again.

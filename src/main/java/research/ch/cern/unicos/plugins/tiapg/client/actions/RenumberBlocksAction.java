@@ -105,12 +105,15 @@ public class RenumberBlocksAction extends BaseTiaAction {
     // Each line is read as "name: number;". The key is the upper-cased name and the value has ';'
     // removed; for duplicate names the last line wins. Example: "DB_A : 120;" gives DB_A -> 120. A
     // line with no colon throws ArrayIndexOutOfBoundsException, which the IOException handler does
-    // not catch.
-    Map<String, String> dbFixMap = Files.lines(dbFile).collect(Collectors.toMap(k -> k.split(":")[0].trim().toUpperCase(),
-                                                                                v -> v.split(":")[1].replace(";",
-                                                                                                             "").trim(),
-                                                                                (x, y) -> y,
-                                                                                LinkedHashMap::new));
+    // not catch. The file is closed either way.
+    Map<String, String> dbFixMap;
+    try (Stream<String> lines = Files.lines(dbFile)) {
+      dbFixMap = lines.collect(Collectors.toMap(k -> k.split(":")[0].trim().toUpperCase(),
+                                                v -> v.split(":")[1].replace(";",
+                                                                             "").trim(),
+                                                (x, y) -> y,
+                                                LinkedHashMap::new));
+    }
 
     // Non-system blocks absent from the fixed file keep their current number unless it collides.
     Map<String, String> dbAutoMap = new LinkedHashMap<>();
@@ -146,8 +149,10 @@ public class RenumberBlocksAction extends BaseTiaAction {
                                      .collect(Collectors.toSet());
 
     for (Block dbBlock : dbBlocks) {
-      if (dbAutoMap.containsKey(dbBlock.name)) {
-        String dbNumber = dbAutoMap.get(dbBlock.name);
+      // Trimmed as in the first loop, which keyed dbAutoMap.
+      String blockName = dbBlock.name.trim();
+      if (dbAutoMap.containsKey(blockName)) {
+        String dbNumber = dbAutoMap.get(blockName);
         // The first auto block sharing a number with another auto block is moved. Once it is
         // moved, the later block no longer collides and keeps the number. Example: two blocks at
         // 5; the first gets a new number and the second stays at 5.
@@ -156,13 +161,13 @@ public class RenumberBlocksAction extends BaseTiaAction {
             || dbAutoMap.values().stream().filter(f -> f.equalsIgnoreCase(dbNumber)).count() > 1) {
           String newDBnumber = getNextFreeNumber(numbersInUse,
                                                  firstDbNumber);
-          uabLogger.fine("Setting the number of the " + dbBlock.name + " block to " + newDBnumber + " due to a conflict.");
-          dbAutoMap.put(dbBlock.name,
+          uabLogger.fine("Setting the number of the " + blockName + " block to " + newDBnumber + " due to a conflict.");
+          dbAutoMap.put(blockName,
                         newDBnumber);
           // Reserve the new number so the next conflict gets a different one. The old number also
           // stays reserved.
           numbersInUse.add(newDBnumber);
-          changedDbs.add(dbBlock.name);
+          changedDbs.add(blockName);
         }
       }
     }
@@ -178,9 +183,10 @@ public class RenumberBlocksAction extends BaseTiaAction {
                                     .filter(e -> changedDbs.contains(e.getKey()))
                                     .map(e -> e.getKey() + "," + e.getValue())
                                     .collect(Collectors.joining(System.lineSeparator()));
-    // Create a temp file
+    // Create a temp file. TIACli reads it when the batch runs, so it is deleted when the JVM exits.
     Path blockNumberFile = Files.createTempFile("tiaCli",
                                                 "blockNumbers");
+    blockNumberFile.toFile().deleteOnExit();
     FileUtils.writeStringToFile(blockNumberFile.toFile(),
                                 blockNumbers,
                                 Charset.defaultCharset());
