@@ -110,8 +110,8 @@ public class TiaClient extends MultiCallPlcClient<TiaOutputLineProcessor> implem
                 try {
                     exitStatus = executeBatchCommands(projectName, clientFile.getAbsolutePath(), commandsFile, ignoreErrors);
                 } finally {
-                    // TIACli has read the batch file by now.
-                    Files.deleteIfExists(commandsFile.toPath());
+                    // TIACli has read the batch file by now. A failed delete leaves the outcome as it is.
+                    commandsFile.delete();
                 }
                 // A failing batch stops the run unless ignoreErrors is set and generation has not
                 // been interrupted. In that case the next batch runs.
