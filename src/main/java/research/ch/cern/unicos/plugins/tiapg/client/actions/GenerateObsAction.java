@@ -68,9 +68,7 @@ public class GenerateObsAction extends InteractiveModeTiaAction {
         // Runs before the placeholder replacements below.
         scriptPreparation.execute();
 
-        // Same path as getINPFilePath; keep the two in step.
-        String inpFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.TIA_INSTANCE_OUTPUT),
-                         tiaClientConfig.getEnvironmentalVariable(EnvironmentalVariablesType.OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
+        String inpFile = getINPFilePath(tiaClientConfig);
 
         // When the OB compilation source is selected, both cyclic interrupt blocks are listed for
         // deletion. Otherwise, a single empty quoted name fills the placeholder.

@@ -60,8 +60,7 @@ public class ImportInstancesCallAction extends InteractiveModeTiaAction
   @Override
   protected void doExecuteAction(TiaClientConfig tiaClientConfig, List<String> files)
   {
-    String inpFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
-                               tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_INSTANCES_PART2)).toString();
+    String inpFile = getINPFilePath(tiaClientConfig);
     // This must run before configureAction, because it also sets BLOCKS_TO_DELETE for this run.
     boolean deleteBlocks = doesCyclicInterruptBlockExist(tiaClientConfig);
     List<String> actionList;
