@@ -46,15 +46,22 @@ public class ImportBaselineAction extends InteractiveModeTiaAction
   @Autowired
   public ImportBaselineAction(InteractiveMode interactiveMode, TiaProjectGeneratorConfig tiaProjectGeneratorConfig)
   {
-    // The selectable files come from the baseline INP file, TIA_INSTANCE_OUTPUT joined with
-    // OUTPUT_FILE_NAME_COMPILATION_BASELINE. The same path is rebuilt in doExecuteAction.
+    // The selectable files come from the baseline INP file, which doExecuteAction reads too.
     super(4,
           "ImportBaseline",
           "CompilerActions:ImportBaseline",
           Arrays.asList(TiaExecutionCommand.importSources(), TiaExecutionCommand.generateBlocks()),
           interactiveMode,
-          (tiaClientConfig -> ActionsUtils.loadINPLines(Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
-                                           tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_BASELINE)).toString())));
+          (tiaClientConfig -> ActionsUtils.loadINPLines(getINPFilePath(tiaClientConfig))));
+  }
+
+  /**
+   * TIA_INSTANCE_OUTPUT joined with OUTPUT_FILE_NAME_COMPILATION_BASELINE.
+   */
+  private static String getINPFilePath(TiaClientConfig tiaClientConfig)
+  {
+    return Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
+                     tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_BASELINE)).toString();
   }
 
   @Override
@@ -63,8 +70,7 @@ public class ImportBaselineAction extends InteractiveModeTiaAction
     try
     {
       Map<String, Path> extractedFiles = unzipBaselines(tiaClientConfig);
-      String inpFile = Paths.get(tiaClientConfig.getEnvironmentalVariable(TIA_INSTANCE_OUTPUT),
-                       tiaClientConfig.getEnvironmentalVariable(OUTPUT_FILE_NAME_COMPILATION_BASELINE)).toString();
+      String inpFile = getINPFilePath(tiaClientConfig);
 
       // Selected names are lower-cased to match the keys built in unzipBaseline. A name missing
       // from every baseline throws IllegalArgumentException, which is reported as a
