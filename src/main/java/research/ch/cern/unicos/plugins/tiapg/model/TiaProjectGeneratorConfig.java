@@ -20,7 +20,6 @@ import java.util.stream.Stream;
 
 import org.apache.commons.lang3.StringUtils;
 
-import research.ch.cern.unicos.parametershandling.TiaPLC;
 import research.ch.cern.unicos.plugins.interfaces.AGenerationPlugin;
 import research.ch.cern.unicos.plugins.interfaces.GenerationException;
 import research.ch.cern.unicos.plugins.model.PluginConfig;
@@ -115,7 +114,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
         .setVariable(EnvironmentalVariablesType.USER_BASE_PROJECT_PATH
             .getPlaceholder(),
                      getPathWithoutTrailingSlash(Paths.get(
-                                                           plugin.getPluginConfigPath(new String[] { "TiaParameters:UserBaseProjectPath" }))));
+                                                           plugin.getPluginConfigPath("TiaParameters:UserBaseProjectPath"))));
     variablesConfiguration
         .setVariable(EnvironmentalVariablesType.PROJECT_DIRECTORY
             .getPlaceholder(),
@@ -132,7 +131,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
         .setVariable(EnvironmentalVariablesType.USER_SOURCES_FOLDER
             .getPlaceholder(),
                      getPathWithoutTrailingSlash(Paths.get(
-                                                           plugin.getPluginConfigPath(new String[] { "SourceFileParameters:UserSourcesFolderPath" }))));
+                                                           plugin.getPluginConfigPath("SourceFileParameters:UserSourcesFolderPath"))));
     variablesConfiguration
         .setVariable(EnvironmentalVariablesType.OUTPUT_DIRECTORY
             .getPlaceholder(),
@@ -140,7 +139,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
     variablesConfiguration
         .setVariable(EnvironmentalVariablesType.PLC_NAME
             .getPlaceholder(),
-                     ((TiaPLC) plugin.getXMLConfig().getTiaPLCDeclarations().get(0))
+                     plugin.getXMLConfig().getTiaPLCDeclarations().get(0)
                          .getPLCName().getValue());
     variablesConfiguration
         .setVariable(EnvironmentalVariablesType.PLC_TYPE
@@ -195,10 +194,6 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
             .getPlaceholder(),
                      getTiaLogicParametersMapKeysJoining(plugin,
                                                          "PCOSections"));
-    variablesConfiguration
-        .setVariable(EnvironmentalVariablesType.USER_SOURCES_LIST
-            .getPlaceholder(),
-                     compilationFiles.stream().collect(Collectors.joining(";")));
     variablesConfiguration
         .setVariable(EnvironmentalVariablesType.USER_SOURCES_LIST
             .getPlaceholder(),
@@ -295,7 +290,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
     // throws. For example, "S7-400" leaves "400". Both "300" and "400" then collapse to the shared
     // "300400" type.
     final String value =
-        ((TiaPLC) plugin.getXMLConfig().getTiaPLCDeclarations().get(0))
+        plugin.getXMLConfig().getTiaPLCDeclarations().get(0)
             .getPLCType().getValue().substring(3);
     if ("300".equals(value) || "400".equals(value)) {
       return "300400";
@@ -479,7 +474,7 @@ public class TiaProjectGeneratorConfig extends PluginConfig {
         Boolean.parseBoolean(plugin.getXMLConfig()
             .getPLCParameter("SiemensSpecificParameters:PLCS7Connection:IsS7Plus"));
     final String plcType =
-        (String) environmentalVariablesConfiguration
+        environmentalVariablesConfiguration
             .getVariable(EnvironmentalVariablesType.PLC_TYPE.getPlaceholder())
             .get();
     return s7PlusParam || "1500RH".equals(plcType);

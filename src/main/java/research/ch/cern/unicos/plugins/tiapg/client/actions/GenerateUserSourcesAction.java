@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
@@ -54,7 +53,7 @@ public class GenerateUserSourcesAction extends InteractiveModeTiaAction
           "CompilerActions:ImportUserResources",
           Collections.emptyList(),
           interactiveMode,
-          (Supplier<List<String>>) tiaProjectGeneratorConfig::getSelectedGeneratedUserSourceFiles);
+          tiaProjectGeneratorConfig::getSelectedGeneratedUserSourceFiles);
   }
 
   @Override

@@ -201,7 +201,7 @@ public class RenumberBlocksAction extends BaseTiaAction {
     XMLConfigMapper config = CoreManager.getCoreBeansFactory()
                                         .getBean(ITechnicalParameters.class)
                                         .getXMLConfigMapper();
-    String plcName = (config.getTiaPLCDeclarations().get(0)).getName();
+    String plcName = config.getTiaPLCDeclarations().get(0).getName();
     return config.getApplicationParameter(plcName
                                           + ":SiemensSpecificParameters:PLCMemory:1stDB");
   }
