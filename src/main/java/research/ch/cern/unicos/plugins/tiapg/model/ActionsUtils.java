@@ -59,7 +59,7 @@ public final class ActionsUtils {
             File outputDir = new File(path);
             // A path that does not exist is left alone instead of raising an error.
             if (outputDir.exists()) {
-                FileUtils.deleteDirectory(new File(path));
+                FileUtils.deleteDirectory(outputDir);
             }
         } catch (IOException e) {
             throw new PlcClientExecutionException("Error when deleting '" + path + "' directory. " + e.getMessage(), e);

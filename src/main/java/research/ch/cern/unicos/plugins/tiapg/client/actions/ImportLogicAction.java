@@ -44,11 +44,9 @@ public class ImportLogicAction extends InteractiveModeTiaAction
   {
     // Each name is resolved against TIA_LOGIC_OUTPUT. Names whose file is not on disk are dropped,
     // so the import list can be shorter than files, or empty.
-    String filesPath = files.stream().map( f ->
-                                           {
-                                             String file1 = tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.TIA_LOGIC_OUTPUT );
-                                             return Paths.get( file1, f ).toString();
-                                           } )
+    String filesPath = files.stream()
+                            .map( f -> Paths.get( tiaClientConfig.getEnvironmentalVariable( EnvironmentalVariablesType.TIA_LOGIC_OUTPUT ), f )
+                                            .toString() )
                             .filter( p -> Paths.get( p ).toFile().exists() )
                             .collect( Collectors.joining( "," ) );
 

@@ -58,7 +58,7 @@ public class ListBlocksParser implements IPlcOutputParser {
 				// The pattern admits only "True" or "False", so any other text never reaches this
 				// point.
 				boolean isSystemBlock = "True".equalsIgnoreCase(matcher.group(4));
-				Block block = new Block(matcher.group(1), matcher.group(2), matcher.group(3), isSystemBlock, matcher.group(5));
+				Block block = new Block(matcher.group(1), type, matcher.group(3), isSystemBlock, matcher.group(5));
 
 				if ("OB".equalsIgnoreCase(type)) {
 					// Keyed by name: a repeated name keeps the last block, in the position where
