@@ -60,7 +60,7 @@ public class TiaClient extends MultiCallPlcClient<TiaOutputLineProcessor> implem
     @PostConstruct
     public void init() {
         // Registers this client so that parsedLine receives every output line from TIACli.
-        tiaOutputLineProcessor.addOutputLineListerner(this);
+        tiaOutputLineProcessor.addOutputLineListener(this);
     }
 
     @Override

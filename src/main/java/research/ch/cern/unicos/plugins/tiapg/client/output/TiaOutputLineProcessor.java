@@ -91,7 +91,7 @@ public class TiaOutputLineProcessor extends DefaultOutputLineProcessor {
     return numErrors == 0;
   }
 
-  public void addOutputLineListerner(IOutputLineListener l) {
+  public void addOutputLineListener(IOutputLineListener l) {
     this.parsedLineListeners.add(l);
   }
 
