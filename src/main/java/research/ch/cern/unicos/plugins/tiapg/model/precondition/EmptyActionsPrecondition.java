@@ -2,10 +2,6 @@ package research.ch.cern.unicos.plugins.tiapg.model.precondition;
 
 import java.util.function.Predicate;
 
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.GenerationPrecondition;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionFailed;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionOutcome;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionSuccess;
 import research.ch.cern.unicos.plugins.tiapg.client.TiaClientConfig;
 import research.ch.cern.unicos.plugins.tiapg.client.actions.BaseTiaAction;
 

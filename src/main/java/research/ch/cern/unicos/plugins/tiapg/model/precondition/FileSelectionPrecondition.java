@@ -6,10 +6,6 @@ import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.GenerationPrecondition;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionFailed;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionOutcome;
-import research.ch.cern.unicos.plugins.tiapg.model.precondition.PreconditionSuccess;
 import research.ch.cern.unicos.plugins.tiapg.model.TiaProjectGeneratorConfig;
 import research.ch.cern.unicos.userreport.UABLogger;
 
