@@ -23,11 +23,7 @@ public final class FileUtils {
      */
     public static void copyFilesToDirectory(File[] files, File directory) throws IOException {
         for (File file : files) {
-            if (file.isDirectory()) {
-                org.apache.commons.io.FileUtils.copyDirectoryToDirectory(file, directory);
-            } else {
-                org.apache.commons.io.FileUtils.copyFileToDirectory(file, directory);
-            }
+            org.apache.commons.io.FileUtils.copyToDirectory(file, directory);
         }
     }
 }
